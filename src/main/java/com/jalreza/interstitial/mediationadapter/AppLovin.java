@@ -62,7 +62,7 @@ public class AppLovin extends AdapterBase {
     private int spot_no;
     private AppLovinIncentivizedInterstitial rewardedAd;
     private AppLovinSdkSettings settings = new AppLovinSdkSettings();
-    private AdstirVideoRewardResult result;
+    private AdstirVideoRewardResult result = new AdstirVideoRewardResult();
     /**
      * The ad last delivered by a load listener. show renders it, and the interstitial display
      * listener ignores events for any other ad.
@@ -127,7 +127,7 @@ public class AppLovin extends AdapterBase {
         }
         // hasFreeSpace runs off the UI thread, and onPostExecute returns to the UI thread before
         // load is called.
-        final AsyncTask task = new AsyncTask<Void, Void, Boolean>(){
+        final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>(){
             @Override
             protected Boolean doInBackground(Void... params) {
                 return hasFreeSpace();

@@ -116,8 +116,7 @@ public class Maio extends AdapterBase {
   }
 
   public static void setInitAlready() {
-    // Resets to 0, the same value as before init.
-    initStatus = 0;
+    initStatus = 2;
   }
 
   @Override
@@ -148,7 +147,7 @@ public class Maio extends AdapterBase {
       return;
     }
 
-    final AsyncTask task = new AsyncTask<Void, Void, Boolean>() {
+    final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
       @Override
       protected Boolean doInBackground(Void... params) {
         return hasFreeSpace();

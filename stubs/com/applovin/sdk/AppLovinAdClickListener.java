@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (an outside ad service): only what the AppLovin adapter calls.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+    void adClicked(AppLovinAd ad);
+}

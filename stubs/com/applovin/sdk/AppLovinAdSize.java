@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK (an outside ad service): only what the AppLovin adapter calls.
+package com.applovin.sdk;
+
+public class AppLovinAdSize {
+    public static final AppLovinAdSize INTERSTITIAL = new AppLovinAdSize();
+}

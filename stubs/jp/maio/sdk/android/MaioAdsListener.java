@@ -1,0 +1,13 @@
+// Stand-in for the maio SDK (an outside ad service): only what the Maio adapter calls.
+package jp.maio.sdk.android;
+
+public interface MaioAdsListener {
+    void onInitialized();
+    void onChangedCanShow(String zoneId, boolean available);
+    void onOpenAd(String zoneId);
+    void onStartedAd(String zoneId);
+    void onFinishedAd(int playtime, boolean skipped, int duration, String zoneId);
+    void onClosedAd(String zoneId);
+    void onClickedAd(String zoneId);
+    void onFailed(FailNotificationReason reason, String zoneId);
+}
