@@ -224,46 +224,47 @@ public class AppLovin extends AdapterBase {
                         if (intlAd == null) {
                             intlAd = AppLovinInterstitialAd.create(AppLovinSdk.getInstance(sdkKey, settings, activity.getApplicationContext()), activity);
                         }
-                        // A new request is made only when no ad is ready yet. The listener stores
-                        // the result in currentAd.
+                        // A new request is made only when no ad is ready yet. Its listener stores
+                        // the result in currentAd and reports it.
                         if (!intlAd.isAdReadyToDisplay()) {
                             if (!StringUtil.isEmpty(zoneId)) {
                                 AppLovinSdk.getInstance(sdkKey, settings, activity.getApplicationContext()).getAdService().loadNextAdForZoneId(zoneId, appLovinAdLoadListener());
                             } else {
                                 AppLovinSdk.getInstance(sdkKey, settings, activity.getApplicationContext()).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, appLovinAdLoadListener());
                             }
-                        }
-                        // Checks readiness once a second, up to 15 times (about 15 s), off the UI
-                        // thread. Whether it succeeds or gives up, the result is posted back to
-                        // the UI thread.
-                        new Thread(new Runnable() {
+                        } else {
+                            // Otherwise checks readiness once a second, up to 15 times (about 15 s),
+                            // off the UI thread. Whether it succeeds or gives up, the result is posted
+                            // back to the UI thread.
+                            new Thread(new Runnable() {
 
-                            @Override
-                            public void run() {
-                                for (int i = 0; i < 15; i++) {
-                                    if (intlAd.isAdReadyToDisplay()) {
-                                        activity.runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                onLoad(spot_no);
-                                            }
-                                        });
-                                        return;
+                                @Override
+                                public void run() {
+                                    for (int i = 0; i < 15; i++) {
+                                        if (intlAd.isAdReadyToDisplay()) {
+                                            activity.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    onLoad(spot_no);
+                                                }
+                                            });
+                                            return;
+                                        }
+                                        try {
+                                            Thread.sleep(1000);
+                                        } catch (InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                    try {
-                                        Thread.sleep(1000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            onFailed(spot_no);
+                                        }
+                                    });
                                 }
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        onFailed(spot_no);
-                                    }
-                                });
-                            }
-                        }).start();
+                            }).start();
+                        }
                     } else if (getType().equals("vrm")) {
                         if (!StringUtil.isEmpty(zoneId)) {
                             rewardedAd = AppLovinIncentivizedInterstitial.create(zoneId, sdk);

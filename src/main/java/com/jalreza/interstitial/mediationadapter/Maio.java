@@ -101,8 +101,8 @@ public class Maio extends AdapterBase {
     @Override
     public void onFailed(FailNotificationReason reason, String zoneId) {
       if (lastInstance != null) {
-        // The failure is reported for lastInstance's spot, whichever zone raised it.
-        lastInstance.onFailed(lastInstance.spot_no);
+        // The failure is reported for the spot of the zone that raised it, if that zone is known.
+        lastInstance.onFailed(spots.containsKey(zoneId) ? spots.get(zoneId) : lastInstance.spot_no);
       }
     }
   };

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.jalreza.interstitial.AdstirInterstitialConfig;
 
 import org.junit.Before;
@@ -56,6 +58,13 @@ public class AppLovinTest extends AdapterTestBase {
     @Test
     public void interstitialFetchLoadsOrFails() throws Exception {
         init("instl");
+        AppLovinSdk.getInstance("key", null, activity).getAdService().readyAds.clear();
+        adapter(new AppLovin(), "instl", null).fetch(1);
+        waitFor("onLoad 1");
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onLoad 1"), events);
+        events.clear();
         adapter(new AppLovin(), "instl", null).fetch(1);
         waitFor("onLoad 1");
 
