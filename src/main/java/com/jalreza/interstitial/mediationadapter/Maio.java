@@ -205,7 +205,7 @@ public class Maio extends AdapterBase {
   }
 
   private void load(final Activity activity) {
-    final String zoneId = this.zoneIds.get(this.spot_no);
+    final String zoneId = zoneIds.get(this.spot_no);
     // A spot without a zone ID fails right away.
     if (zoneId == null) {
       onFailed(spot_no);
@@ -241,7 +241,7 @@ public class Maio extends AdapterBase {
   }
 
   public boolean show(int spot_no) {
-    final String zoneId = this.zoneIds.get(spot_no);
+    final String zoneId = zoneIds.get(spot_no);
     if ((zoneId != null) && MaioAds.canShow(zoneId)) {
       // Routes the shared listener's callbacks to this instance before the ad starts.
       lastInstance = this;
