@@ -152,7 +152,7 @@ public class AppLovin extends AdapterBase {
 
         // Below API 19 the allowed types are emptied, so no config is offered to this adapter
         // afterwards.
-        if (Build.VERSION.SDK_INT < 19) { 
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { 
             allowedTypes = new String[ 0 ];
             return;
         }
